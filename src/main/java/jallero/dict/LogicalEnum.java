@@ -1,0 +1,7 @@
+package jallero.dict;
+
+public enum LogicalEnum {
+  AND,
+  OR,
+  NOT
+}
