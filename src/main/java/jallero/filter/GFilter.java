@@ -400,13 +400,17 @@ public class GFilter {
     }
   }
 
-  private void buildFilterBySpatial(StringBuilder build, List<Filter> filters) {
+  private void buildFilterBySpatial(StringBuilder build, List<Filter> filters)
+      throws CQLException {
+    // DWITHIN and DISJOINT need a geometry; unset or unreadable WKT fails the whole filter.
+    if (spatialOperator.getValue() != 0 && geometry() == null) {
+      throw new CQLException("geometry is not valid WKT: " + this.geometry);
+    }
     switch (spatialOperator.getValue()) {
       case 0:
         filters.add(createBbox());
         break;
       case 1:
-        // If the WKT failed to parse, the literal here wraps null.
         Literal literal = ff.literal(geometry());
         // distance is a whole number interpreted in unit.
         DWithin dwithin = ff.dwithin(ff.property(geom), literal, distance, unit);
