@@ -1,27 +1,20 @@
 package jallero.dict;
 
 /**
- * Temporal operators; the value is the code that GFilter switches on, and the name is the ECQL
- * keyword for codes 0 to 2.
+ * Temporal operators that GFilter switches on; the name is the ECQL keyword for DURING, AFTER and
+ * BEFORE.
  */
 public enum TemporalEnum {
-  DURING(0, "DURING"),
-  AFTER(1, "AFTER"),
-  BEFORE(2, "BEFORE"),
-  BEGINS(3, "BEGINS"),
-  BEGUNBY(4, "BEGUNBY");
-
-  private int value;
+  DURING("DURING"),
+  AFTER("AFTER"),
+  BEFORE("BEFORE"),
+  BEGINS("BEGINS"),
+  BEGUNBY("BEGUNBY");
 
   private String name;
 
-  TemporalEnum(int value, String name) {
-    this.value = value;
+  TemporalEnum(String name) {
     this.name = name;
-  }
-
-  public int getValue() {
-    return value;
   }
 
   public String getName() {

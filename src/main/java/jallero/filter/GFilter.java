@@ -337,43 +337,43 @@ public class GFilter {
 
   private void buildFilterByProperties(StringBuilder build, List<Filter> filters) {
     // Every value is passed as a string literal, so how it compares is left to the data store.
-    // Unlisted codes add nothing.
-    switch (comparisonOperator.getValue()) {
-      case 7:
+    // Unlisted operators add nothing.
+    switch (comparisonOperator) {
+      case LIKE:
         //like
         PropertyIsLike like = ff.like(ff.property(propertiesName), propertiesValue);
         filters.add(like);
         break;
-      case 3:
+      case NOT_EQUAL:
         //not equals
         PropertyIsNotEqualTo propertyIsNotEqualTo =
             ff.notEqual(ff.property(propertiesName), ff.literal(propertiesValue));
         filters.add(propertyIsNotEqualTo);
         break;
-      case 0:
+      case EQUAL:
         //=
         PropertyIsEqualTo propertyIsEqualTo =
             ff.equals(ff.property(propertiesName), ff.literal(propertiesValue));
         filters.add(propertyIsEqualTo);
         break;
-      case 1:
+      case GREATER:
         //>
         PropertyIsGreaterThan propertyIsGreaterThan =
             ff.greater(ff.property(propertiesName), ff.literal(propertiesValue));
         filters.add(propertyIsGreaterThan);
         break;
-      case 4:
+      case GREATER_OR_EQUAL:
         //>=
         PropertyIsGreaterThanOrEqualTo propertyIsGreaterThanOrEqualTo =
             ff.greaterOrEqual(ff.property(propertiesName), ff.literal(propertiesValue));
         filters.add(propertyIsGreaterThanOrEqualTo);
         break;
-      case 5:
+      case LESS:
         //<
         PropertyIsLessThan less = ff.less(ff.property(propertiesName), ff.literal(propertiesValue));
         filters.add(less);
         break;
-      case 6:
+      case LESS_OR_EQUAL:
         //<=
         PropertyIsLessThanOrEqualTo propertyIsLessThanOrEqualTo =
             ff.lessOrEqual(ff.property(propertiesName), ff.literal(propertiesValue));
@@ -381,7 +381,7 @@ public class GFilter {
         break;
       // Splits at the first comma, so "10,20" gives bounds 10 and 20. A value without a comma
       // throws StringIndexOutOfBoundsException.
-      case 2:
+      case BETWEEN:
         PropertyIsBetween between = ff.between(ff.property(propertiesName),
                                                ff.literal(this.propertiesValue.substring(0,
                                                                                          this.propertiesValue
@@ -391,7 +391,7 @@ public class GFilter {
                                                                              1)));
         filters.add(between);
         break;
-      case 8:
+      case IS_NULL:
         PropertyIsNull aNull = ff.isNull(ff.property(propertiesName));
         filters.add(aNull);
         break;
@@ -403,20 +403,20 @@ public class GFilter {
   private void buildFilterBySpatial(StringBuilder build, List<Filter> filters)
       throws CQLException {
     // DWITHIN and DISJOINT need a geometry; unset or unreadable WKT fails the whole filter.
-    if (spatialOperator.getValue() != 0 && geometry() == null) {
+    if (spatialOperator != SpatialEnum.BBOX && geometry() == null) {
       throw new CQLException("geometry is not valid WKT: " + this.geometry);
     }
-    switch (spatialOperator.getValue()) {
-      case 0:
+    switch (spatialOperator) {
+      case BBOX:
         filters.add(createBbox());
         break;
-      case 1:
+      case DWITHIN:
         Literal literal = ff.literal(geometry());
         // distance is a whole number interpreted in unit.
         DWithin dwithin = ff.dwithin(ff.property(geom), literal, distance, unit);
         filters.add(dwithin);
         break;
-      case 2:
+      case DISJOINT:
         Literal disjointLiteral = ff.literal(geometry());
         Disjoint disjoint = ff.disjoint(ff.property(geom), disjointLiteral);
         filters.add(disjoint);
@@ -427,37 +427,37 @@ public class GFilter {
   }
 
   private void buildFilterByTime(StringBuilder build, List<Filter> filters) {
-    // Codes 0 to 2 are written as ECQL on the "dtg" attribute, using the operator's name as the
-    // keyword. Codes 3 and 4 are built as filter objects.
-    switch (temporalOperator.getValue()) {
-      case 0: {
+    // DURING, AFTER and BEFORE are written as ECQL on the "dtg" attribute, using the operator's
+    // name as the keyword. BEGINS and BEGUNBY are built as filter objects.
+    switch (temporalOperator) {
+      case DURING: {
         String startTime = DateFormatChina.formatTime(this.getStartTime());
         String endTime = DateFormatChina.formatTime(this.getEndTime());
-        // Code 0 writes a period as "start/end" and needs both times.
+        // DURING writes a period as "start/end" and needs both times.
         String cqlDates =
             "(dtg " + temporalOperator.getName() + " " + startTime + "/" + endTime + ")";
         build.append(cqlDates + " AND ");
         break;
       }
-      case 1: {
+      case AFTER: {
         String startTimeText = DateFormatChina.formatTime(this.getStartTime());
         String cqlStartTime = "(dtg " + temporalOperator.getName() + " " + startTimeText + ")";
         build.append(cqlStartTime + " AND ");
         break;
       }
-      case 2: {
+      case BEFORE: {
         String endTimeText = DateFormatChina.formatTime(this.getEndTime());
         String cqlEndTime = "(dtg " + temporalOperator.getName() + " " + endTimeText + ")";
         build.append(cqlEndTime + " AND ");
         break;
       }
-      case 3: {
+      case BEGINS: {
         String beginsTime = DateFormatChina.formatTime(this.getStartTime());
         Begins begins = ff.begins(ff.property("dtg"), ff.literal(beginsTime));
         filters.add(begins);
         break;
       }
-      case 4: {
+      case BEGUNBY: {
         String begunTime = DateFormatChina.formatTime(this.getStartTime());
         BegunBy begunBy = ff.begunBy(ff.property("dtg"), ff.literal(begunTime));
         filters.add(begunBy);
