@@ -266,10 +266,8 @@ public class GFilter {
     // The sort order name is handed to the opengis SortOrder valueOf, so the two enums' names must
     // match.
     if (this.sortProperty != null) {
-      SortBy sortBy =
-          ff.sort(this.sortProperty,
-              org.opengis.filter.sort.SortOrder.valueOf(this.sortOrder.getName()));
-      return sortBy;
+      return ff.sort(this.sortProperty,
+          org.opengis.filter.sort.SortOrder.valueOf(this.sortOrder.getName()));
     }
     return null;
   }
